@@ -1,0 +1,9 @@
+// Plain stand-in for the hosting platform.
+package kd.bos.logging;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> type) {
+        return new Log(type.getSimpleName());
+    }
+}
