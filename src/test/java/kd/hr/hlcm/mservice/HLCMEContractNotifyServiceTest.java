@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dlock.DLock;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.MemoryStore;
 import kd.hr.hlcm.HLCMExampleStart;
@@ -40,8 +41,16 @@ class HLCMEContractNotifyServiceTest {
     }
 
     @Test
-    void signNotifyMarksEmployeeSignatureActingAsEmployee() {
+    void signNotifyMarksEmployeeSignatureActingAsEmployee() throws InterruptedException {
         service.signNotify("HT-102");
+        Thread other = new Thread(() -> {
+            DLock lock = DLock.create("1001");
+            lock.lock();
+            lock.unlock();
+        });
+        other.start();
+        other.join(5000);
+        assertFalse(other.isAlive());
         assertEquals("1", RequestContext.get().getUserId());
         assertEquals("Han Mei", RequestContext.get().getUserName());
         assertEquals("empsigned", rowField(1, "signstatus"));
