@@ -51,6 +51,10 @@ public class MemoryStore {
         return result;
     }
 
+    public static DynamicObject queryOne(String entityName, QFilter... filters) {
+        return query(entityName, filters).stream().findFirst().orElse(null);
+    }
+
     public static synchronized String snapshot() {
         return SerializationUtils.serializeToBase64(entities);
     }

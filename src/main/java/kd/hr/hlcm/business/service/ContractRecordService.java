@@ -1,7 +1,5 @@
 package kd.hr.hlcm.business.service;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -20,8 +18,7 @@ public class ContractRecordService {
      * The pending invalidation record of that contract, or null.
      */
     public DynamicObject queryByContractId(Long contractId) {
-        List<DynamicObject> records = MemoryStore.query(ENTITY, new QFilter("contract", "=", contractId),
+        return MemoryStore.queryOne(ENTITY, new QFilter("contract", "=", contractId),
                 new QFilter("recordstatus", "=", PENDING));
-        return records.isEmpty() ? null : records.get(0);
     }
 }

@@ -1,7 +1,5 @@
 package kd.hr.hlcm.business.domian.repository;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -19,7 +17,6 @@ public class ContractApplyRepository {
      * The sign bill one of whose entry rows carries that contract number.
      */
     public DynamicObject queryByContractNo(String contractNo) {
-        List<DynamicObject> bills = MemoryStore.query(ENTITY, new QFilter("entryentity.contractno", "=", contractNo));
-        return bills.isEmpty() ? null : bills.get(0);
+        return MemoryStore.queryOne(ENTITY, new QFilter("entryentity.contractno", "=", contractNo));
     }
 }
