@@ -55,7 +55,8 @@ public class SignManageServiceImpl implements ISignManageService {
         Matcher matcher = KEYWORD.matcher(template.getString("content"));
         StringBuilder text = new StringBuilder();
         while (matcher.find()) {
-            Object value = entryRow.get(matcher.group(1)) != null ? entryRow.get(matcher.group(1)) : signBill.get(matcher.group(1));
+            Object value = entryRow.get(matcher.group(1));
+            value = value != null ? value : signBill.get(matcher.group(1));
             matcher.appendReplacement(text, Matcher.quoteReplacement(value == null ? "" : value.toString()));
         }
         matcher.appendTail(text);
