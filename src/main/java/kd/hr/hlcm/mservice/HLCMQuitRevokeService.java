@@ -51,7 +51,7 @@ public class HLCMQuitRevokeService implements IHLCMQuitRevokeService {
             // An id of another type, such as Integer 5, fails here and is returned as a failed
             // result rather than thrown.
             Assert.isTrue(recordIdObj instanceof Long);
-            Long chgRecordId = (Long) Long.class.cast(recordIdObj);
+            Long chgRecordId = (Long) recordIdObj;
             // 离职撤销
             IContractHisModel.getInstance().rollbackContract(chgRecordId);
 

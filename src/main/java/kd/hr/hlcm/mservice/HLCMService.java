@@ -155,18 +155,18 @@ public class HLCMService implements IHLCMService, IHRMsgTplService {
             // Integer person id, for example, fails here and is returned as success=false with the
             // assertion message.
             Assert.isTrue(personIdObj instanceof Long);
-            Long personId = (Long) Long.class.cast(personIdObj);
+            Long personId = (Long) personIdObj;
 
             Object employeeIdObj = quitInfo.get("employee_id");
             // 参数检查
             Assert.notNull(employeeIdObj);
             Assert.isTrue(employeeIdObj instanceof Long);
-            Long employeeId = (Long) Long.class.cast(employeeIdObj);
+            Long employeeId = (Long) employeeIdObj;
 
             Object contractEndDateObj = quitInfo.get("contractenddate");
             Assert.notNull(contractEndDateObj);
             Assert.isTrue(contractEndDateObj instanceof Date);
-            Date contractEndDate = (Date) Date.class.cast(contractEndDateObj);
+            Date contractEndDate = (Date) contractEndDateObj;
             // 调用业务层
             IContractHisModel.getInstance().invalidContract(personId, employeeId, HRJSONUtils.getLongValOfCustomParam(quitInfo.get("chgrecord_id")), contractEndDate, (String) quitInfo.get("invalidreason"));
 
