@@ -195,7 +195,7 @@ public class HLCMService implements IHLCMService, IHRMsgTplService {
         logger.info("call rpc hpfs IHPFSPersonChgService.getChgInfoByRecordId param|{}", recordId);
         Map<String, Object> res = (Map<String, Object>) HRMServiceHelper.invokeHRService("hpfs", "IHPFSPersonChgService", "getChgInfoByRecordId", new Object[]{recordId});
         // A false success flag from hpfs is rethrown using its errorMsg text.
-        boolean success = (Boolean) res.get("success");
+        boolean success = (Boolean) res.get(SUCCESS);
         if (!success) {
             throw new KDBizException((String) res.get(ERROR_MSG));
         }
