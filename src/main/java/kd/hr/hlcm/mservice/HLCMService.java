@@ -201,15 +201,15 @@ public class HLCMService implements IHLCMService, IHRMsgTplService {
         }
         // The payload is nested as data.data, a list whose first entry's hrpi_person.boid is the
         // person id.
-        Map<String, Object> data1 = (Map<String, Object>) res.get("data");
-        List<Map<String, Object>> data2 = (List<Map<String, Object>>) data1.get("data");
-        if (data2.isEmpty()) {
+        Map<String, Object> data = (Map<String, Object>) res.get("data");
+        List<Map<String, Object>> chgInfos = (List<Map<String, Object>>) data.get("data");
+        if (chgInfos.isEmpty()) {
             // An empty list yields 0L, which saveHiredPerson passes on to saveHirePerson
             // unchanged.
             return 0L;
         }
-        Map<String, Object> data3 = data2.get(0);
-        Map<String, Object> hrpiPerson = (Map<String, Object>) data3.get("hrpi_person");
+        Map<String, Object> chgInfo = chgInfos.get(0);
+        Map<String, Object> hrpiPerson = (Map<String, Object>) chgInfo.get("hrpi_person");
         return HRJSONUtils.getLongValOfCustomParam(hrpiPerson.get("boid"));
     }
 
