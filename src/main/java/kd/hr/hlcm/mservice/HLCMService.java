@@ -222,8 +222,7 @@ public class HLCMService implements IHLCMService, IHRMsgTplService {
             // contracts list, so callers always find all three keys.
             assertParamType(filters, QUERY_CONTRACTS_TYPE_MAP);
 
-            IReviseVersionService instance = IReviseVersionService.getInstance();
-            List<Map<String, Object>> contracts = instance.queryContracts(filters);
+            List<Map<String, Object>> contracts = IReviseVersionService.getInstance().queryContracts(filters);
             result.put(SUCCESS, Boolean.TRUE);
             result.put(ERROR_MSG, "");
             result.put("contracts", contracts);
@@ -248,8 +247,7 @@ public class HLCMService implements IHLCMService, IHRMsgTplService {
             // stops the whole batch and rolls it back.
             reviseInfos.forEach(reviseInfo -> assertParamType(reviseInfo, REVISE_INFOS_TYPE_MAP));
 
-            IReviseVersionService instance = IReviseVersionService.getInstance();
-            instance.reviseVersion(reviseInfos);
+            IReviseVersionService.getInstance().reviseVersion(reviseInfos);
             result.put(SUCCESS, Boolean.TRUE);
             result.put(ERROR_MSG, "");
         } catch (IllegalArgumentException exp) {
