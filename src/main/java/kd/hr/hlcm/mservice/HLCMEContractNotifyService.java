@@ -10,7 +10,6 @@
  */
 package kd.hr.hlcm.mservice;
 
-import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.cache.CacheFactory;
@@ -167,12 +166,12 @@ public class HLCMEContractNotifyService implements IHLCMEContractNotifyService {
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("hlcm");
         long pkValue = signBill.getLong("id");
         // For bill id 1001, for example, the key is COMPANY_SIGN_1001.
-        String key = String.format(Locale.ROOT, "%s_%d", "COMPANY_SIGN", pkValue);
+        String key = "COMPANY_SIGN_" + pkValue;
         String userId = (String) cache.get(key);
         LOGGER.info("get userId|{} from cache", userId);
         if (HRStringUtils.isEmpty(userId)) {
             // A cache miss or an empty value falls back to the bill's modifier.id property path.
-            userId = signBill.getString(String.format(Locale.ROOT, "%s.%s", "modifier", "id"));
+            userId = signBill.getString("modifier.id");
         }
         RequestContext requestContext = RequestContext.getOrCreate();
         requestContext = RequestContextUtils.copyRequestContext(requestContext, userId);
