@@ -106,13 +106,12 @@ public class SignManageServiceImpl implements ISignManageService {
     @Override
     public String companySignNotify(String contractNo) {
         DynamicObject signBill = ContractApplyRepository.getInstance().queryByContractNo(contractNo);
-        return companySign(signBill, signBill, row(signBill, contractNo));
+        return companySign(signBill, signBill, contractNo);
     }
 
     @Override
     public String companySignNotifyMulTaskMode(DynamicObject signBill, String contractNo) {
-        DynamicObject row = row(signBill, contractNo);
-        return companySign(signBill, row, row);
+        return companySign(signBill, row(signBill, contractNo), contractNo);
     }
 
     @Override
@@ -149,15 +148,15 @@ public class SignManageServiceImpl implements ISignManageService {
     }
 
     /**
-     * Once the employee has signed, marks the company signature and saves the row as a current contract version.
+     * Once the employee has signed, marks the company signature and saves the contract as a current version.
      */
-    private static String companySign(DynamicObject signBill, DynamicObject signed, DynamicObject row) {
+    private static String companySign(DynamicObject signBill, DynamicObject signed, String contractNo) {
         if (!EMP_SIGNED.equals(signed.getString(SIGN_STATUS))) {
-            return "employee has not signed " + row.getString("contractno");
+            return "employee has not signed " + contractNo;
         }
         mark(signBill, signed, "signed");
         DynamicObject contract = new DynamicObject(ContractRepository.ENTITY);
-        contract.set("contractno", row.getString("contractno"));
+        contract.set("contractno", contractNo);
         contract.set("name", signBill.get("empname"));
         for (String field : new String[]{"person", "employee", "empnumber", "protocoltype"}) {
             contract.set(field, signBill.get(field));
